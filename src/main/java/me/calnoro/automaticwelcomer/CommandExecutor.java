@@ -307,8 +307,8 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 								configList = "WelcomeBackMessages.";
 							}
 							
-							// The index must look numeric before the target player is resolved.
-							if (!args[2].matches("-?\\d+(\\.\\d+)?")) {
+							// The index must be a whole number before the target player is resolved.
+							if (!args[2].matches("-?\\d+")) {
 								sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + ChatColor.RED + "Usage: /aw del <welcome/welcomeback> <number> <player>");
 								return false;
 							}
@@ -470,9 +470,9 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 			if ((args[0].equals("del")) && (args.length == 3) && (sender.hasPermission("automaticwelcomer.delwelcomemessage") || sender.hasPermission("automaticwelcomer.delwelcomemessage.others") || sender.hasPermission("automaticwelcomer.*"))) {
 				if (args[1].equals("user")) {
 					// Online player names are offered when their lower-cased form starts with the
-					// text typed so far.
+					// lower-cased text typed so far.
 					for (Player p : Bukkit.getOnlinePlayers()) {
-						if (p.getName().toLowerCase().startsWith(args[2])) {
+						if (p.getName().toLowerCase().startsWith(args[2].toLowerCase())) {
 							newList.add(p.getName());
 						}
 					}
@@ -485,21 +485,21 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 			}
 			if (args[0].equals("add") && args.length == 3) {
 				for (Player p : Bukkit.getOnlinePlayers()) {
-					if (p.getName().toLowerCase().startsWith(args[2])) {
+					if (p.getName().toLowerCase().startsWith(args[2].toLowerCase())) {
 						newList.add(p.getName());
 					}
 				}
 			}
 			if ((args[0].equals("view")) && (args.length == 3) && (sender.hasPermission("automaticwelcomer.viewwelcomemessage") || sender.hasPermission("automaticwelcomer.viewwelcomemessage.others") || sender.hasPermission("automaticwelcomer.*"))) {
 				for (Player p : Bukkit.getOnlinePlayers()) {
-					if (p.getName().toLowerCase().startsWith(args[2])) {
+					if (p.getName().toLowerCase().startsWith(args[2].toLowerCase())) {
 						newList.add(p.getName());
 					}
 				}
 			}
 			if ((args[0].equals("del")) && (args.length == 4) && (sender.hasPermission("automaticwelcomer.delwelcomemessage") || sender.hasPermission("automaticwelcomer.delwelcomemessage.others") || sender.hasPermission("automaticwelcomer.*")) && (args[1].equals("welcome") || args[1].equals("welcomeback"))) {
 				for (Player p : Bukkit.getOnlinePlayers()) {
-					if (p.getName().toLowerCase().startsWith(args[3])) {
+					if (p.getName().toLowerCase().startsWith(args[3].toLowerCase())) {
 						newList.add(p.getName());
 					}
 				}

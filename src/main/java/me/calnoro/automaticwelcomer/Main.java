@@ -155,16 +155,18 @@ public class Main extends JavaPlugin {
 						
 						if(!saidIt){
 							
+							final Player joined = joinedPlayer;
+							
 							// Delay is in seconds and the scheduler counts ticks at 20 per second,
-							// so a delay of 3 runs after 60 ticks. joinedPlayer is read when the
-							// task runs, not when it is scheduled.
+							// so a delay of 3 runs after 60 ticks. The joined player is taken when
+							// the task is scheduled, so a later join does not change whom it names.
 							scheduler.scheduleSyncDelayedTask(this,  new Runnable() {
 								@Override
 								public void run() {
 									
 									if(!givenList.isEmpty()){
 										
-										p.chat(givenList.get(rand.nextInt(givenList.size())).replace("%player%", joinedPlayer.getPlayer().getName()));
+										p.chat(givenList.get(rand.nextInt(givenList.size())).replace("%player%", joined.getPlayer().getName()));
 										
 									}
 									
