@@ -138,8 +138,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 
 	private PluginCommand command(String label) {
 		for (JavaPlugin plugin : plugins) {
-			if (plugin.getCommand(label) != null) {
-				return plugin.getCommand(label);
+			PluginCommand command = plugin.getCommand(label);
+			if (command != null) {
+				return command;
 			}
 		}
 		throw new IllegalArgumentException("Unknown command " + label);
