@@ -131,7 +131,7 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 											// "WelcomeNewPlayerMessages". The "&" to "§" step runs
 											// after the message is substituted, so colour codes
 											// typed in the message are converted too.
-											sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + Main.getInstance().getConfig().getString("Added-Greeting-Message").replaceAll("%player%", args[2]).replaceAll("%message%", fullMessage).replaceAll("%welcomemessages%", configList.replace(".", "")).replaceAll("&", "§"));
+											sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + Main.getInstance().getConfig().getString("Added-Greeting-Message").replaceAll("%player%", args[2]).replace("%message%", fullMessage).replaceAll("%welcomemessages%", configList.replace(".", "")).replaceAll("&", "§"));
 										} 
 										else user = sender.getName();
 									}
@@ -145,7 +145,7 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 											Main.getInstance().getConfig().set("Users", usersInConfig);
 											user = args[2];
 											Main.getInstance().saveConfig();
-											sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + Main.getInstance().getConfig().getString("Added-User-Message").replaceAll("%player%", args[2]).replaceAll("%message%", fullMessage).replaceAll("%welcomemessages%", configList.replace(".", "")).replaceAll("&", "§"));
+											sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + Main.getInstance().getConfig().getString("Added-User-Message").replaceAll("%player%", args[2]).replace("%message%", fullMessage).replaceAll("%welcomemessages%", configList.replace(".", "")).replaceAll("&", "§"));
 										}
 									}
 									// Runs after registration, so an unlisted name still unlisted
@@ -307,8 +307,9 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 								configList = "WelcomeBackMessages.";
 							}
 							
-							// The index must be a whole number before the target player is resolved.
-							if (!args[2].matches("-?\\d+")) {
+							// The index must be a whole number of at most nine digits, so that it fits
+							// in an int, before the target player is resolved.
+							if (!args[2].matches("-?\\d{1,9}")) {
 								sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + ChatColor.RED + "Usage: /aw del <welcome/welcomeback> <number> <player>");
 								return false;
 							}
@@ -357,7 +358,7 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 							for (int i = 0; i < messages.size(); i++) {
 								if (i == Integer.parseInt(args[2]) - 1 && i >= 0) {
 									found++;
-									sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + Main.getInstance().getConfig().getString("Deleted-Greeting-Message").replaceAll("%player%", user).replaceAll("%message%", messages.get(i).toString()).replaceAll("%welcomemessages%", configList.replace(".", "")).replaceAll("&", "§"));
+									sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + Main.getInstance().getConfig().getString("Deleted-Greeting-Message").replaceAll("%player%", user).replace("%message%", messages.get(i).toString()).replaceAll("%welcomemessages%", configList.replace(".", "")).replaceAll("&", "§"));
 									messages.remove(i);
 								}
 							}
@@ -392,7 +393,7 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 									}
 									Main.getInstance().saveConfig();
 									sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + Main.getInstance().getConfig().getString("Deleted-User-Message").replaceAll("%player%", args[2]).replaceAll("&", "§"));
-									return false;
+									return true;
 								}
 								else {
 									sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + ChatColor.RED + "You do not have permission to delete other users from the config.");
@@ -467,7 +468,7 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 					if (sender.hasPermission("automaticwelcomer.deluser") || sender.hasPermission("automaticwelcomer.deluser.others") || sender.hasPermission("automaticwelcomer.*")) newList.add("user");
 				}
 			}
-			if ((args[0].equals("del")) && (args.length == 3) && (sender.hasPermission("automaticwelcomer.delwelcomemessage") || sender.hasPermission("automaticwelcomer.delwelcomemessage.others") || sender.hasPermission("automaticwelcomer.*"))) {
+			if ((args[0].equals("del")) && (args.length == 3) && (sender.hasPermission("automaticwelcomer.delwelcomemessage") || sender.hasPermission("automaticwelcomer.delwelcomemessage.others") || sender.hasPermission("automaticwelcomer.deluser") || sender.hasPermission("automaticwelcomer.deluser.others") || sender.hasPermission("automaticwelcomer.*"))) {
 				if (args[1].equals("user")) {
 					// Online player names are offered when their lower-cased form starts with the
 					// lower-cased text typed so far.

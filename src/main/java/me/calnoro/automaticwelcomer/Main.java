@@ -76,6 +76,8 @@ public class Main extends JavaPlugin {
 		
 		saveDefaultConfig();
 		
+		reloadConfig();
+		
 		getConfig().options().header("---AutomaticWelcomer---\r\n"
 				+ "By sunnyfox42\r\n"
 				+ "------------------\r\n"
@@ -103,8 +105,6 @@ public class Main extends JavaPlugin {
 		enableString = this.getConfig().getString("View-User-Message");
 		enableString = this.getConfig().getString("Deleted-Greeting-Message");
 		enableString = this.getConfig().getString("Deleted-User-Message");
-		
-		reloadConfig();
 		
 		updateUserConfig(this.getConfig(), this.getConfig().getDefaults());
 
@@ -190,13 +190,13 @@ public class Main extends JavaPlugin {
 	/**
 	 * Returns a whole number from minAmount to maxAmount inclusive. The upper bound of nextInt is
 	 * exclusive, hence the +1. If min exceeds max, min becomes 1, so max 5 with min 8 gives 1 to
-	 * 5.
+	 * 5, or max itself when max is below 1, so max 0 gives 0.
 	 */
 	int randomNum(int maxAmount, int minAmount){
 		
 		if(minAmount > maxAmount){
 			
-			minAmount = 1;
+			minAmount = Math.min(1, maxAmount);
         	
         }
 		

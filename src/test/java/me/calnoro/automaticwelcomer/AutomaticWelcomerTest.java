@@ -133,6 +133,10 @@ class AutomaticWelcomerTest {
 		run("/aw add welcome Alice One");
 		assertEquals(List.of(TAG + "§aAdded this WelcomeNewPlayerMessages line for Alice: §fTwo"), run("/aw add welcome Alice Two"));
 		assertTrue(config().contains("  Alice:\n  - One\n  - Two\n"));
+		assertEquals(List.of(TAG + "§aAdded Bob to the users, with this WelcomeNewPlayerMessages line: §fPay $1 \\ me"),
+				run("/aw add welcome Bob Pay $1 \\ me"));
+		assertEquals(List.of(TAG + "§aAdded this WelcomeNewPlayerMessages line for Bob: §fOr $2"), run("/aw add welcome Bob Or $2"));
+		assertTrue(config().contains("  Bob:\n  - Pay $1 \\ me\n  - Or $2\n"), "a $ or \\ in a line is stored as typed");
 	}
 
 	@Test
@@ -167,6 +171,9 @@ class AutomaticWelcomerTest {
 		run("/aw add welcome Alice One");
 		assertEquals(List.of(TAG + "§cMessage number §a2§c not found."), run("/aw del welcome 2 Alice"));
 		assertTrue(config().contains("  Alice:\n  - One\n"));
+		run("/aw add welcome Alice Pay $1");
+		assertEquals(List.of(TAG + "§cDeleted this WelcomeNewPlayerMessages line of Alice: §fPay $1"), run("/aw del welcome 2 Alice"));
+		assertTrue(config().contains("  Alice:\n  - One\nWelcomeBackMessages"));
 		String usage = TAG + "§cUsage: /aw del <welcome/welcomeback> <number> <player>";
 		assertEquals(List.of(usage), run("/aw del welcome one Alice"));
 		assertEquals(List.of(usage), run("/aw del welcome 1.5 Alice"));
@@ -240,5 +247,6 @@ class AutomaticWelcomerTest {
 			drawn.add(Main.getInstance().randomNum(3, 8));
 		}
 		assertEquals(Set.of(1, 2, 3), drawn, "a MinDelay above Delay counts as 1");
+		assertEquals(0, Main.getInstance().randomNum(0, 2), "a Delay of 0 gives no delay");
 	}
 }
