@@ -7,8 +7,6 @@ public class PluginCommand extends Command {
 
 	private CommandExecutor executor;
 
-	private TabCompleter completer;
-
 	public PluginCommand(String name) {
 		super(name);
 	}
@@ -22,9 +20,8 @@ public class PluginCommand extends Command {
 		return executor != null && executor.onCommand(sender, this, label, args);
 	}
 
-	/** Uses the executor when it also completes and no completer was set, as a Bukkit server does. */
+	/** Uses the executor when it also completes, as a Bukkit server does. */
 	public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-		TabCompleter tab = completer != null ? completer : executor instanceof TabCompleter ? (TabCompleter) executor : null;
-		return tab == null ? null : tab.onTabComplete(sender, this, alias, args);
+		return executor instanceof TabCompleter ? ((TabCompleter) executor).onTabComplete(sender, this, alias, args) : null;
 	}
 }
