@@ -358,7 +358,7 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 							for (int i = 0; i < messages.size(); i++) {
 								if (i == Integer.parseInt(args[2]) - 1 && i >= 0) {
 									found++;
-									sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + Main.getInstance().getConfig().getString("Deleted-Greeting-Message").replaceAll("%player%", user).replace("%message%", messages.get(i).toString()).replaceAll("%welcomemessages%", configList.replace(".", "")).replaceAll("&", "§"));
+									sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + Main.getInstance().getConfig().getString("Deleted-Greeting-Message").replaceAll("%player%", user).replace("%message%", messages.get(i)).replaceAll("%welcomemessages%", configList.replace(".", "")).replaceAll("&", "§"));
 									messages.remove(i);
 								}
 							}
