@@ -264,9 +264,9 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 									// line.
 									List<String> messages = Main.getInstance().getConfig().getStringList(configList + user);
 									int messageNum = 0;
-									for (String welcomeMessages : messages) {
+									for (String message : messages) {
 										++messageNum;
-										sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + ChatColor.GREEN + messageNum + ": " + ChatColor.RED + welcomeMessages);
+										sender.sendMessage(ChatColor.WHITE + "[" + ChatColor.GOLD + "AutomaticWelcomer" + ChatColor.WHITE + "] " + ChatColor.GREEN + messageNum + ": " + ChatColor.RED + message);
 									}
 								}
 								else {
@@ -420,8 +420,8 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
 	 */
 	boolean isUserInConfig(String user) { //Checks users in the "Users" list
 		int found = 0;
-		for (String usersInConfig : Main.getInstance().getConfig().getStringList("Users")) {
-			if (usersInConfig.equals(user)) {
+		for (String userInConfig : Main.getInstance().getConfig().getStringList("Users")) {
+			if (userInConfig.equals(user)) {
 				found++;
 			}
 		}
